@@ -1,0 +1,16 @@
+package calsaTor;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Exit class for initial position window
+ */
+public class ExitListenerInitialPosition extends WindowAdapter{
+    
+    @Override
+    public void windowClosing(WindowEvent event){
+        // Only clears the active flag; the animation state is untouched.
+        Controls.getInstance().windowInitialPositionActive = false;
+    }
+}

@@ -1,0 +1,16 @@
+package calsaTor;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Exit class for histogram of values in y window
+ */
+public class ExitListenerYHistogram extends WindowAdapter{
+
+    @Override
+    public void windowClosing(WindowEvent event){
+        // Only clears the active flag; the animation state is untouched.
+        Controls.getInstance().windowHistogramYActive = false;
+    }
+}
