@@ -963,6 +963,7 @@ public class Home extends JFrame {
      */
     public static void main(String args[]) {
         /* If Nimbus is not available, stay with the default look and feel. */
+        Controls.getInstance().isLinux = System.getProperty("os.name").toLowerCase().contains("linux");
         System.out.println("Holis Demo dame totona");
         try {
             System.out.println("Holis Demo dame totona");

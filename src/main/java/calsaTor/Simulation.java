@@ -751,7 +751,9 @@ public class Simulation extends javax.swing.JFrame {
             // components are meant to be created.
             @Override
             public void run() {
-                new Simulation().setVisible(true);
+                Simulation sim = new Simulation();
+                sim.initComponents();
+                sim.setVisible(true);
             }
         });
     }
