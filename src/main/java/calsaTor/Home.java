@@ -912,8 +912,8 @@ public class Home extends JFrame {
     }
 
     private void supportlabelMouseClicked(java.awt.event.MouseEvent evt) {
-        // Without desktop support, the user only gets a warning.
-        if (Desktop.isDesktopSupported()) {
+        // Without desktop support for browsing, the user only gets a warning.
+        if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
             try {
                 try {
                     Desktop.getDesktop().browse(
