@@ -692,10 +692,10 @@ public class Home extends JFrame {
                         Node nod = nodes.get(k);
                         // Since minx and miny were taken over every node and movement, v - min is
                         // never negative, so the lowest point lands exactly on the offset. With
-                        // minx -50, x 30 and xoffset 10, the result is 90. makeMovements restored
-                        // x to x0, so this shifts the initial position.
-                        nod.x = nod.x0 = Math.abs(nod.x - minx) + xoffset;
-                        nod.y = nod.y0 = Math.abs(nod.y - miny) + yoffset;
+                        // minx -50, x0 30 and xoffset 10, the result is 90. It starts from x0,
+                        // because a console replay may have moved x.
+                        nod.x = nod.x0 = Math.abs(nod.x0 - minx) + xoffset;
+                        nod.y = nod.y0 = Math.abs(nod.y0 - miny) + yoffset;
                         // Each node's list is rebuilt below from the shifted movements, so it
                         // never keeps stale unshifted ones.
                         nod.movs.clear();
@@ -849,8 +849,8 @@ public class Home extends JFrame {
                         Node nod = nodes.get(k);
                         // Same mapping as in Shift it: v - min + offset, with the lowest point
                         // placed on the offset.
-                        nod.x = nod.x0 = Math.abs(nod.x - minx) + xoffset;
-                        nod.y = nod.y0 = Math.abs(nod.y - miny) + yoffset;
+                        nod.x = nod.x0 = Math.abs(nod.x0 - minx) + xoffset;
+                        nod.y = nod.y0 = Math.abs(nod.y0 - miny) + yoffset;
                         nod.movs.clear();
                         bf.write("$node_(" + nod.idNode + ") set X_ " + nod.x + "\n");
                         bf.write("$node_(" + nod.idNode + ") set Y_ " + nod.y + "\n");
