@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -195,16 +194,8 @@ public class AnalyzeWindow extends JFrame {
         }
         Controls.getInstance().windowSpeedHistogramActive = true;
         // Taken from each node's movs, because a shift empties Home.movements.
-        ArrayList<Double> speeds = new ArrayList<>();
-        for (Node n : instanceInitial.nodes.values()) {
-            for (Movement mov : n.movs) {
-                speeds.add(mov.speed);
-            }
-        }
-        double[] values = new double[speeds.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = speeds.get(i);
-        }
+        double[] values = instanceInitial.nodes.values().stream()
+                .flatMap(n -> n.movs.stream()).mapToDouble(mov -> mov.speed).toArray();
         openHistogram("Speed", values, new ExitListenerSpeedHistogram());
     }
 

@@ -112,10 +112,7 @@ public class AnalyzeWindowTest {
         onEdt(() -> tip(console, "Play").doClick());
         waitFor("the replay to end", () -> find(console, Viewport.class, v -> true).finalMovement);
         onEdt(() -> button(an, "Back").doClick());
-        later(() -> button(home, "Shift it").doClick());
-        answer("Offset", "0");
-        answer("Offset", "0");
-        ok("Shifting finished!");
+        shift(home, "0", "0");
         List<String> out = Files.readAllLines(new File(dir.getRoot(), "scen_shifted.tr").toPath());
         assertTrue(out.toString(), out.containsAll(List.of("$node_(0) set X_ 0.0", "$node_(0) set Y_ 20.0",
                 "$node_(1) set X_ 20.0", "$node_(1) set Y_ 0.0")));
@@ -136,11 +133,7 @@ public class AnalyzeWindowTest {
     @Test
     public void speedHistogramCountsTheMovementsKeptByTheNodesAfterAShift() throws Exception {
         onEdt(() -> button(an, "Back").doClick());
-        later(() -> button(home, "Shift it").doClick());
-        answer("Offset", "0");
-        answer("Offset", "0");
-        ok("Shifting finished!");
-        waitFor("Analyze it enabled", () -> button(home, "Analyze it").isEnabled());
+        shift(home, "0", "0");
         assertTrue(home.movements.isEmpty());
         an = analyze(home);
 
@@ -165,11 +158,7 @@ public class AnalyzeWindowTest {
         assertFalse(Controls.getInstance().windowHistogramXActive);
 
         onEdt(() -> button(an, "Back").doClick());
-        later(() -> button(home, "Shift it").doClick());
-        answer("Offset", "10");
-        answer("Offset", "0");
-        ok("Shifting finished!");
-        waitFor("Analyze it enabled", () -> button(home, "Analyze it").isEnabled());
+        shift(home, "10", "0");
         an = analyze(home);
         frame = press("X histogram", ":: X histogram");
         assertSame(x, Controls.getInstance().valuesx);

@@ -174,6 +174,15 @@ final class Gui {
         return home;
     }
 
+    /** Shifts through Home's Shift it dialogs and waits for Analyze it to be enabled again. */
+    static void shift(Home home, String x, String y) throws Exception {
+        later(() -> button(home, "Shift it").doClick());
+        answer("Offset", x);
+        answer("Offset", y);
+        ok("Shifting finished!");
+        waitFor("Analyze it enabled", () -> button(home, "Analyze it").isEnabled());
+    }
+
     static AnalyzeWindow analyze(Home home) throws Exception {
         later(() -> button(home, "Analyze it").doClick());
         AnalyzeWindow an = window(AnalyzeWindow.class);
