@@ -6,6 +6,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -167,11 +168,24 @@ public class AnalyzeWindow extends JFrame {
             return;
         }
         Controls.getInstance().windowActive = true;
-        // A console opened again replays from the initial positions and from mint.
+        // A console opened again replays from the initial positions and from mint, with the
+        // settings its new widgets show.
         Controls.getInstance().clear = true;
+        Controls.getInstance().activeGrids = true;
+        Controls.getInstance().seeIDs = true;
+        Controls.getInstance().invertY = false;
+        Controls.getInstance().numberGrids = 10;
+        Controls.getInstance().threshold = 0.1;
+        Controls.getInstance().updateGap = 0;
         Home h = instanceInitial;
-        WindowUtilities.openInJFrame(new Viewport(h.nodes, h.minx, h.miny, h.maxx, h.maxy, h.mint, h.maxt, 500, 500),
-                500, 500, "Simulation", h.nodes);
+        Viewport view = new Viewport(h.nodes, h.minx, h.miny, h.maxx, h.maxy, h.mint, h.maxt, 500, 500);
+        // A closed console's timer would go on firing and sleeping on the event thread.
+        WindowUtilities.openInJFrame(view, 500, 500, "Simulation", h.nodes).addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                view.t.stop();
+            }
+        });
     }
 
     private void initialPositionButtonActionPerformed(ActionEvent evt) {

@@ -26,6 +26,7 @@ public class SimulationTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     private Home home;
+    private AnalyzeWindow an;
     private Simulation console;
     private Viewport view;
     private final Controls c = Controls.getInstance();
@@ -33,7 +34,7 @@ public class SimulationTest {
     @Before
     public void setUp() throws Exception {
         home = load(write(dir.getRoot(), "scen.tr", TRACE), "0.5");
-        AnalyzeWindow an = analyze(home);
+        an = analyze(home);
         onEdt(() -> button(an, "Simulation").doClick());
         console = window(Simulation.class);
         view = find(console, Viewport.class, v -> true);
@@ -176,5 +177,37 @@ public class SimulationTest {
         assertTrue(c.stop);
         // Node 0 is updated last and arrives after 20 units at speed 10: 2 s.
         assertEquals(2.0, c.timeFinished, 1e-9);
+    }
+
+    @Test
+    public void closingTheConsoleStopsItsTimer() throws Exception {
+        close(console);
+        assertFalse(view.t.isRunning());
+    }
+
+    @Test
+    public void reopenedConsoleStartsWithTheSettingsItsWidgetsShow() throws Exception {
+        AbstractButton ids = find(console, AbstractButton.class, b -> b.getIcon() != null && icon(b).equals("see_id_button.png"));
+        for (AbstractButton b : new AbstractButton[] {tip(console, "Enable/disable the grid"), ids, tip(console, "Change the Y-axis")}) {
+            click(b);
+        }
+        onEdt(() -> {
+            find(console, JComboBox.class, b -> true).setSelectedItem("4");
+            JTextField field = find(console, JTextField.class, f -> true);
+            field.setText("0.26");
+            field.postActionEvent();
+        });
+        close(console);
+        onEdt(() -> button(an, "Simulation").doClick());
+        Simulation next = window(Simulation.class);
+        assertTrue(tip(next, "Enable/disable the grid").isSelected() && c.activeGrids);
+        assertTrue(c.seeIDs);
+        assertEquals("inverted_button.png", icon(tip(next, "Change the Y-axis")));
+        assertFalse(c.invertY);
+        assertEquals("10", find(next, JComboBox.class, b -> true).getSelectedItem());
+        assertEquals(10, c.numberGrids);
+        assertEquals("0.1", find(next, JTextField.class, f -> true).getText());
+        assertEquals(0.1, c.threshold, 0);
+        assertEquals(0, c.updateGap);
     }
 }
