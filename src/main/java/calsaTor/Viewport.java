@@ -252,7 +252,7 @@ public class Viewport extends JPanel{
         // Reset the time when all data is cleared
         if(Controls.getInstance().clear){
             // The clock is reset here, and the nodes later in paintNodes; both happen in the same
-            // frame before the flag is cleared.
+            // frame before the flag is cleared, and that frame does not move the nodes.
             time = minTime;
             finalMovement = false;
             Controls.getInstance().timeFinished = Double.NEGATIVE_INFINITY;
@@ -266,8 +266,9 @@ public class Viewport extends JPanel{
         drawStrings(newTime, g2d);
         
         // Modify the time according to the delta time used to move the node and its transisiton state
-        if((!Controls.getInstance().stop || Controls.getInstance().stepbystep) && !finalMovement){
-            // Runs when not stopped, or once per step request. Nothing advances after the end.
+        if((!Controls.getInstance().stop || Controls.getInstance().stepbystep) && !finalMovement && !Controls.getInstance().clear){
+            // Runs when not stopped, or once per step request. Nothing advances after the end or
+            // in a clear frame, whose nodes are put back only after this step.
             moveNodes(time, Controls.getInstance().threshold);
             time += Controls.getInstance().threshold;
             // Rounding to two decimals stops repeated additions from drifting. For example,

@@ -92,6 +92,13 @@ public class SimulationTest {
             assertEquals(n.x0, n.x, 0);
             assertEquals(n.y0, n.y, 0);
         }
+        // A step asked for in the frame of a restart does not put the clock ahead of the nodes.
+        onEdt(() -> {
+            tip(console, "Next step").doClick();
+            tip(console, "Stop and restart").doClick();
+        });
+        waitFor("the restart frame", () -> !c.clear);
+        assertEquals(home.mint, view.time, 0);
     }
 
     @Test
