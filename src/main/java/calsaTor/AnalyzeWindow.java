@@ -180,7 +180,8 @@ public class AnalyzeWindow extends JFrame {
         Home h = instanceInitial;
         Viewport view = new Viewport(h.nodes, h.minx, h.miny, h.maxx, h.maxy, h.mint, h.maxt, 500, 500);
         // A closed console's timer would go on firing and sleeping on the event thread.
-        WindowUtilities.openInJFrame(view, 500, 500, "Simulation", h.nodes).addWindowListener(new WindowAdapter() {
+        WindowUtilities.openInJFrame(view, 500, 500, "ns-2 Trace Toolkit v" + Controls.getInstance().getVersion()
+                + " :: Simulation", h.nodes).addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
                 view.t.stop();

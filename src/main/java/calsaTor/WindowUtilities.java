@@ -35,9 +35,10 @@ public class WindowUtilities {
     public static JFrame openInJFrame(Container content, int width, int height, String title, Color bgColor, Hashtable<Integer,Node> nodes){
         // Creation of the console
         Simulation sim = new Simulation();
-        // The Simulation frame receives the size and nodes. The content goes in through
+        // The Simulation frame receives the size, nodes and title. The content goes in through
         // setContentPaneToInternal.
         sim.myInitComponents(width, height, nodes);
+        sim.setTitle(title);
         sim.setBackground(bgColor);
         content.setBackground(bgColor);
         sim.setContentPaneToInternal(content);
