@@ -21,6 +21,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
@@ -390,6 +391,10 @@ public class Home extends JFrame {
         maxs = Double.NEGATIVE_INFINITY;
         maxy = Double.NEGATIVE_INFINITY;
         maxx = Double.NEGATIVE_INFINITY;
+        // Each read starts empty, so nothing of an earlier rejected file is kept.
+        nodes.clear();
+        movements.clear();
+        sizeMovements = 0;
         double timetemp = -1;
         try {
             sc = new Scanner(traceFile);
@@ -501,8 +506,7 @@ public class Home extends JFrame {
                         ++sizeMovements;
 
                     } else {
-                        // Any other first token rejects the whole file. Nodes and movements read
-                        // up to this point stay in the collections.
+                        // Any other first token rejects the whole file.
                         return false; //Unknown file format
                     }
                 }
@@ -520,19 +524,29 @@ public class Home extends JFrame {
             //Make the file that contains the movements
             try {
                     // The path is relative to the working directory, so a tmp directory must exist
-                    // there. A write failure is only logged, and readFile still returns true.
+                    // there. A write failure is reported and rejects the load.
                     BufferedWriter bw = new BufferedWriter(new FileWriter("tmp/movs.mv"));
                     makeMovements(bw);
                     bw.close();
                 }catch(IOException ex)
                 {
                     Logger.getLogger(Home.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(null, "Problems writing tmp/movs.mv. Check out the tmp folder.", "Error", JOptionPane.ERROR_MESSAGE);
+                    return false;
                 }
             
         } catch (FileNotFoundException ex) {
             // Only a missing or unreadable trace file reaches this handler.
             JOptionPane.showMessageDialog(null, "Problems reading the input file. Check out the file.", "Error", JOptionPane.ERROR_MESSAGE);
             return false;
+        } catch (NumberFormatException | NoSuchElementException | NullPointerException | IndexOutOfBoundsException ex) {
+            // A bad number, a node cut short, a movement of a node with no $node_ lines or a node
+            // with no setdest line rejects the file like an unknown first token.
+            return false;
+        } finally {
+            if (sc != null) {
+                sc.close();
+            }
         }
 
         return true;
@@ -578,8 +592,7 @@ public class Home extends JFrame {
                     debugAnalyzeButton.setEnabled(true);
                     analyzeButton.setEnabled(true);
                     startOverButton.setEnabled(true);
-                    // readFile appends to nodes and movements without clearing them, so loading
-                    // stays disabled until Start over empties them.
+                    // Loading stays disabled until Start over, which also clears the shift state.
                     loadButton.setEnabled(false);
                     exploreButton.setEnabled(false);
                     Controls.getInstance().minX = minx;
@@ -624,8 +637,8 @@ public class Home extends JFrame {
         analyzeButton.setEnabled(false);
         startOverButton.setEnabled(false);
         fileSelectedLabel.setText("No file selected!");
-        // readFile resets the bounds itself, so only the collections and counters need clearing
-        // here.
+        // readFile resets the bounds and empties the collections itself when it starts; they are
+        // emptied here too, so nothing of the old file stays.
         nodes.clear();
         movements.clear();
         sizeMovements = 0;

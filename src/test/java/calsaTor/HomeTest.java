@@ -84,15 +84,27 @@ public class HomeTest {
     }
 
     @Test
-    public void loadRejectsAFileWithAnUnknownLine() throws Exception {
-        File trace = write(dir.getRoot(), "bad.tr", TRACE + "$god_ set-dist 0 1 1\n");
+    public void loadRejectsAWrongFileAndThenReadsTheNextOneAlone() throws Exception {
         Home.main(new String[0]);
         Home home = window(Home.class);
-        chooseFile(home, trace);
+        String node9 = "$node_(9) set X_ 1.0\n$node_(9) set Y_ 1.0\n$node_(9) set Z_ 0.0\n";
+        String move8 = "$ns_ at 0.0 \"$node_(8) setdest 1.0 1.0 1.0\"\n";
+        // An unknown line, a bad number, a node cut short, a movement of an unknown node, a node
+        // with no movement.
+        for (String bad : new String[] {node9 + "$ns_ at 0.0 \"$node_(9) setdest 2.0 1.0 1.0\"\n$god_ set-dist 0 1 1\n",
+                TRACE.replace("30.0", "3O.0"), TRACE + "$node_(2) set X_ 1.0\n", TRACE + move8, TRACE + node9}) {
+            chooseFile(home, write(dir.getRoot(), "bad.tr", bad));
+            later(() -> button(home, "Load").doClick());
+            answer("Required", "0.1");
+            assertTrue(ok("Error").startsWith("There are something wrong"));
+            assertFalse(button(home, "Analyze it").isEnabled());
+        }
+        chooseFile(home, write(dir.getRoot(), "scen.tr", TRACE));
         later(() -> button(home, "Load").doClick());
-        answer("Required", "0.1");
-        assertTrue(ok("Error").startsWith("There are something wrong"));
-        assertFalse(button(home, "Analyze it").isEnabled());
+        answer("Required", "0.5");
+        ok("Finished!");
+        assertEquals(java.util.Set.of(0, 1), home.nodes.keySet());
+        assertEquals(2, home.sizeMovements);
     }
 
     @Test
