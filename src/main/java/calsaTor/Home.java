@@ -689,12 +689,13 @@ public class Home extends JFrame {
         Thread tt = new Thread() {
             public void run() {
                 File traceDebugged = new File("");
+                boolean written = false;
                 try {
                     StringTokenizer strt = new StringTokenizer(traceFile.getName(), ".");
                     // The output name is the part of the file name before the first dot plus
                     // "_shifted.tr". For example, "scen.v1.tr" becomes "scen_shifted.tr" in the
                     // same directory.
-                    String path = traceFile.getAbsolutePath().replace(traceFile.getName(), strt.nextToken() + "_shifted.tr");
+                    String path = new File(traceFile.getAbsoluteFile().getParentFile(), strt.nextToken() + "_shifted.tr").getPath();
                     traceDebugged = new File(path);
                     FileWriter fw = new FileWriter(traceDebugged);
                     BufferedWriter bf = new BufferedWriter(fw);
@@ -726,6 +727,7 @@ public class Home extends JFrame {
                                 + "setdest " + mov.x + " " + mov.y + " " + mov.speed + "\"" + "\n");
                     }
                     bf.close();
+                    written = true;
                     Controls.getInstance().shifted = true;
                     Controls.getInstance().offsetX = xoffset;
                     Controls.getInstance().offsetY = yoffset;
@@ -736,25 +738,32 @@ public class Home extends JFrame {
                     if (t.isAlive()) {
                         t.interrupt();
                     }
-                    // maxx and maxy must be computed before minx and miny are overwritten. With
-                    // minx -50, maxx 150 and xoffset 10, the bounds become 10 and 210. This block
-                    // runs even if writing failed.
-                    maxx = maxx - minx + xoffset;
-                    maxy = maxy - miny + yoffset;
-                    minx = xoffset;
-                    miny = yoffset;
-                    JOptionPane.showMessageDialog(null,
-                            "Shifted trace file name: " + traceDebugged.getName()
-                            + "\nShifted trace file path: " + traceDebugged.getAbsolutePath()
-                            + "\nXmin = " + df.format(minx) + ", "
-                            + "Ymin = " + df.format(miny)
-                            + "\nXmax = " + df.format(maxx) + ", "
-                            + "Ymax = " + df.format(maxy), "Shifting finished!",
-                            JOptionPane.INFORMATION_MESSAGE);
-                    // From here on the movements live only in each node's movs list. The shift
-                    // buttons stay disabled until Start over, and a reload refills the list.
-                    movements.clear();
-                    analyzeButton.setEnabled(true);
+                    if (!written) {
+                        // The shifted file could not be written, so the bounds and movements stay
+                        // as loaded and only Analyze it comes back.
+                        JOptionPane.showMessageDialog(null, "Problems writing " + traceDebugged.getAbsolutePath()
+                                + ". Check out its folder.", "Error", JOptionPane.ERROR_MESSAGE);
+                        analyzeButton.setEnabled(true);
+                    } else {
+                        // maxx and maxy must be computed before minx and miny are overwritten. With
+                        // minx -50, maxx 150 and xoffset 10, the bounds become 10 and 210.
+                        maxx = maxx - minx + xoffset;
+                        maxy = maxy - miny + yoffset;
+                        minx = xoffset;
+                        miny = yoffset;
+                        JOptionPane.showMessageDialog(null,
+                                "Shifted trace file name: " + traceDebugged.getName()
+                                + "\nShifted trace file path: " + traceDebugged.getAbsolutePath()
+                                + "\nXmin = " + df.format(minx) + ", "
+                                + "Ymin = " + df.format(miny)
+                                + "\nXmax = " + df.format(maxx) + ", "
+                                + "Ymax = " + df.format(maxy), "Shifting finished!",
+                                JOptionPane.INFORMATION_MESSAGE);
+                        // From here on the movements live only in each node's movs list. The shift
+                        // buttons stay disabled until Start over, and a reload refills the list.
+                        movements.clear();
+                        analyzeButton.setEnabled(true);
+                    }
                 }
             }
         };
@@ -847,9 +856,10 @@ public class Home extends JFrame {
         Thread tt = new Thread() {
             public void run() {
                 File traceDebugged = new File("");
+                boolean written = false;
                 try {
                     StringTokenizer strt = new StringTokenizer(traceFile.getName(), ".");
-                    String path = traceFile.getAbsolutePath().replace(traceFile.getName(), strt.nextToken() + "_shifted.tr");
+                    String path = new File(traceFile.getAbsoluteFile().getParentFile(), strt.nextToken() + "_shifted.tr").getPath();
                     traceDebugged = new File(path);
                     FileWriter fw = new FileWriter(traceDebugged);
                     BufferedWriter bf = new BufferedWriter(fw);
@@ -879,6 +889,7 @@ public class Home extends JFrame {
                                 + "setdest " + mov.x + " " + mov.y + " " + mov.speed + "\"" + "\n");
                     }
                     bf.close();
+                    written = true;
                     Controls.getInstance().shifted = true;
                     Controls.getInstance().offsetX = xoffset;
                     Controls.getInstance().offsetY = yoffset;
@@ -889,24 +900,32 @@ public class Home extends JFrame {
                     if (t.isAlive()) {
                         t.interrupt();
                     }
-                    // Both maxima are updated before the minima are overwritten, for the same
-                    // reason as in Shift it.
-                    maxx = maxx - minx + xoffset;
-                    maxy = maxy - miny + yoffset;
-                    minx = xoffset;
-                    miny = yoffset;
-                    JOptionPane.showMessageDialog(null,
-                            "Shifted trace file name: " + traceDebugged.getName()
-                            + "\nShifted trace file path: " + traceDebugged.getAbsolutePath()
-                            + "\nXmin = " + df.format(minx) + ", "
-                            + "Ymin = " + df.format(miny)
-                            + "\nXmax = " + df.format(maxx) + ", "
-                            + "Ymax = " + df.format(maxy), "Shifting finished!",
-                            JOptionPane.INFORMATION_MESSAGE);
-                    movements.clear();
-                    // Opens the analysis window only after the shifted data and bounds are in
-                    // place.
-                    setAnalyzeWindow();
+                    if (!written) {
+                        // The shifted file could not be written, so the bounds and movements stay
+                        // as loaded and only Analyze it comes back.
+                        JOptionPane.showMessageDialog(null, "Problems writing " + traceDebugged.getAbsolutePath()
+                                + ". Check out its folder.", "Error", JOptionPane.ERROR_MESSAGE);
+                        analyzeButton.setEnabled(true);
+                    } else {
+                        // Both maxima are updated before the minima are overwritten, for the same
+                        // reason as in Shift it.
+                        maxx = maxx - minx + xoffset;
+                        maxy = maxy - miny + yoffset;
+                        minx = xoffset;
+                        miny = yoffset;
+                        JOptionPane.showMessageDialog(null,
+                                "Shifted trace file name: " + traceDebugged.getName()
+                                + "\nShifted trace file path: " + traceDebugged.getAbsolutePath()
+                                + "\nXmin = " + df.format(minx) + ", "
+                                + "Ymin = " + df.format(miny)
+                                + "\nXmax = " + df.format(maxx) + ", "
+                                + "Ymax = " + df.format(maxy), "Shifting finished!",
+                                JOptionPane.INFORMATION_MESSAGE);
+                        movements.clear();
+                        // Opens the analysis window only after the shifted data and bounds are in
+                        // place.
+                        setAnalyzeWindow();
+                    }
                 }
             }
         };

@@ -129,6 +129,26 @@ public class HomeTest {
     }
 
     @Test
+    public void bothShiftsReportAShiftedFileTheyCannotWrite() throws Exception {
+        File trace = write(dir.getRoot(), "scen.tr", TRACE);
+        // A folder in the place of the shifted file makes writing it fail.
+        assertTrue(new File(dir.getRoot(), "scen_shifted.tr").mkdir());
+        for (String b : new String[] {"Shift it", "Shift & Analyze it"}) {
+            Home home = load(trace, "0.5");
+            later(() -> button(home, b).doClick());
+            answer("Offset", "10");
+            answer("Offset", "5");
+            assertTrue(ok("Error").startsWith("Problems writing"));
+            waitFor("Analyze it enabled", () -> button(home, "Analyze it").isEnabled());
+            assertEquals(30.0, home.minx, 0);
+            assertEquals(2, home.movements.size());
+            assertFalse(Controls.getInstance().shifted);
+            assertTrue(showing(AnalyzeWindow.class).isEmpty());
+            onEdt(home::dispose);
+        }
+    }
+
+    @Test
     public void shiftAndAnalyzeWritesNodesInIdOrderThenOpensTheAnalysis() throws Exception {
         File trace = write(dir.getRoot(), "scen.tr", TRACE);
         Home home = load(trace, "0.5");
