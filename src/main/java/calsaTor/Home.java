@@ -600,18 +600,18 @@ public class Home extends JFrame {
                     Controls.getInstance().minY = miny;
                     Controls.getInstance().maxY = maxy;
                     if (t.isAlive()) {
-                        t.interrupt();//Thread t finished
+                        closeNotice();//Thread t finished
                     }
                     JOptionPane.showMessageDialog(null, "Finished!", "Finished!", JOptionPane.INFORMATION_MESSAGE);
                 } else {
                     if (t.isAlive()) {
-                        t.interrupt();//Thread t finished
+                        closeNotice();//Thread t finished
                     }
                     JOptionPane.showMessageDialog(null,
                             "There are something wrong with the input file. Check it out!", "Error", JOptionPane.ERROR_MESSAGE);
                 }
                 if (t.isAlive()) {
-                    t.interrupt();//Thread t finished
+                    closeNotice();//Thread t finished
                 }
                 this.interrupt();
             }
@@ -736,7 +736,7 @@ public class Home extends JFrame {
                 } finally {
                     DecimalFormat df = new DecimalFormat("0.0#");
                     if (t.isAlive()) {
-                        t.interrupt();
+                        closeNotice();
                     }
                     if (!written) {
                         // The shifted file could not be written, so the bounds and movements stay
@@ -772,6 +772,22 @@ public class Home extends JFrame {
 
     }    
 
+    /**
+     * Closes the waiting notice that thread t shows. An interrupt ends the notice's wait and
+     * JOptionPane then closes it, but one sent while the notice is still being built can be lost,
+     * so it is sent again until the thread ends.
+     */
+    void closeNotice() {
+        try {
+            while (t.isAlive()) {
+                t.interrupt();
+                t.join(200);
+            }
+        } catch (InterruptedException ex) {
+            Logger.getLogger(Home.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
     //Open the analysis window and close this one
     public void GG() {
         AnalyzeWindow an = new AnalyzeWindow();
@@ -796,7 +812,7 @@ public class Home extends JFrame {
             public void run() {
                 GG();
                 if (t.isAlive()) {
-                    t.interrupt();//Thread t finished
+                    closeNotice();//Thread t finished
                 }
                 this.interrupt();
             }
@@ -898,7 +914,7 @@ public class Home extends JFrame {
                 } finally {
                     DecimalFormat df = new DecimalFormat("0.0#");
                     if (t.isAlive()) {
-                        t.interrupt();
+                        closeNotice();
                     }
                     if (!written) {
                         // The shifted file could not be written, so the bounds and movements stay
