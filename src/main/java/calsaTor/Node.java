@@ -145,15 +145,15 @@ public class Node {
         // starts at 1, antTime is 0.95 and deltaTime is 0.1. The first pass moves 0.05 and
         // advances ind, and the next pass spends the remaining 0.05 on the new movement.
         double deltax, deltay, modtime, timetemp;
-        boolean comboBreaker = false;
-        boolean katy = false;
+        boolean stepDone = false;
+        boolean movementEnded = false;
 
         // The node stays still before its current movement begins.
         if(currentTime < movs.get(ind).time){
             return;
         }
         
-        while(comboBreaker == false){
+        while(stepDone == false){
         
             if(antTime <= 0){
                 // The heading is fixed only at a movement's start, when antTime is zero. On the
@@ -167,18 +167,18 @@ public class Node {
 
                 if(modtime <= deltaTime){
                     deltaTime-=modtime;
-                    katy = true;
+                    movementEnded = true;
                     // Leftover time within EPSILON ends the loop, so rounding residue does not
                     // start another pass.
                     if(deltaTime <= EPSILON){
-                        comboBreaker = true;
+                        stepDone = true;
                     }
                     antTime = 0.0;
                 }
                 else{
                     modtime = deltaTime;
-                    comboBreaker = true;
-                    katy = false;
+                    stepDone = true;
+                    movementEnded = false;
                     antTime+=deltaTime;   
                 }
 
@@ -228,8 +228,8 @@ public class Node {
                 deltaTime = (timetemp > 0) ? timetemp : deltaTime;
                 currentTime+=deltaTime;
                 Controls.getInstance().timeFinished = currentTime;
-                comboBreaker = true;
-                katy = false;
+                stepDone = true;
+                movementEnded = false;
             }
 
             // Finished only on the last movement, with both coordinates within EPSILON of its
@@ -238,7 +238,7 @@ public class Node {
                finished = true;
             }
 
-            if(katy){ ind++; }
+            if(movementEnded){ ind++; }
         }
     }
 }
