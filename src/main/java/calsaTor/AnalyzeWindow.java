@@ -25,8 +25,9 @@ import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 
 /**
- * Analysis window opened by Home.GG. It shows a summary of the loaded trace and opens the
- * simulation console, the plot of the initial positions and the histograms of speed, X and Y.
+ * Analysis window opened by Home.openAnalyzeWindow. It shows a summary of the loaded trace and
+ * opens the simulation console, the plot of the initial positions and the histograms of speed, X
+ * and Y.
  */
 public class AnalyzeWindow extends JFrame {
 

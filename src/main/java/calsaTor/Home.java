@@ -789,7 +789,7 @@ public class Home extends JFrame {
     }
 
     //Open the analysis window and close this one
-    public void GG() {
+    public void openAnalyzeWindow() {
         AnalyzeWindow an = new AnalyzeWindow();
         an.setInstanceInitial(this);
         an.setLocationRelativeTo(null);
@@ -810,7 +810,7 @@ public class Home extends JFrame {
         };
         Thread tt = new Thread() {
             public void run() {
-                GG();
+                openAnalyzeWindow();
                 if (t.isAlive()) {
                     closeNotice();//Thread t finished
                 }

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The analysis window that Home.GG builds, after the trace is loaded through Home. */
+/** The analysis window that Home.openAnalyzeWindow builds, after Home loads the trace. */
 public class AnalyzeWindowTest {
 
     @Rule
