@@ -68,8 +68,8 @@ public class Home extends JFrame {
             exploreButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
             loadButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
             fileSelectedLabel.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            debugButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            debugAnalyzeButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+            shiftButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+            shiftAnalyzeButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
             analyzeButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
             startOverButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
             supportlabel.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
@@ -91,12 +91,12 @@ public class Home extends JFrame {
     private void initComponents() {
 
         jPanel1 = new javax.swing.JPanel();
-        debugButton = new javax.swing.JButton();
+        shiftButton = new javax.swing.JButton();
         chooseLabel = new javax.swing.JLabel();
         exploreButton = new javax.swing.JButton();
         loadButton = new javax.swing.JButton();
         fileSelectedLabel = new javax.swing.JLabel();
-        debugAnalyzeButton = new javax.swing.JButton();
+        shiftAnalyzeButton = new javax.swing.JButton();
         startOverButton = new javax.swing.JButton();
         titleAppHome = new javax.swing.JLabel();
         jLabel5 = new javax.swing.JLabel();
@@ -115,19 +115,19 @@ public class Home extends JFrame {
         // minimum, maximum and preferred sizes set below are not consulted.
         jPanel1.setLayout(null);
 
-        debugButton.setText("Shift it");
-        debugButton.setToolTipText("<html>\nShift the lower left window corner to a new position\n</html>");
-        debugButton.setEnabled(false);
-        debugButton.setMaximumSize(new java.awt.Dimension(120, 23));
-        debugButton.setMinimumSize(new java.awt.Dimension(120, 23));
-        debugButton.setPreferredSize(new java.awt.Dimension(115, 23));
-        debugButton.addActionListener(new java.awt.event.ActionListener() {
+        shiftButton.setText("Shift it");
+        shiftButton.setToolTipText("<html>\nShift the lower left window corner to a new position\n</html>");
+        shiftButton.setEnabled(false);
+        shiftButton.setMaximumSize(new java.awt.Dimension(120, 23));
+        shiftButton.setMinimumSize(new java.awt.Dimension(120, 23));
+        shiftButton.setPreferredSize(new java.awt.Dimension(115, 23));
+        shiftButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                debugButtonActionPerformed(evt);
+                shiftButtonActionPerformed(evt);
             }
         });
-        jPanel1.add(debugButton);
-        debugButton.setBounds(26, 210, 120, 23);
+        jPanel1.add(shiftButton);
+        shiftButton.setBounds(26, 210, 120, 23);
 
         chooseLabel.setText("Choose the trace file: ");
         jPanel1.add(chooseLabel);
@@ -163,19 +163,19 @@ public class Home extends JFrame {
         jPanel1.add(fileSelectedLabel);
         fileSelectedLabel.setBounds(160, 175, 250, 14);
 
-        debugAnalyzeButton.setText("Shift & Analyze it");
-        debugAnalyzeButton.setToolTipText("<html>\nShift the lower left window corner to a new position.<br>\nAfter, display a window that shows the information<br>\nabout the current selected file, such as initial position<br>\nand speed of the nodes\n</html>");
-        debugAnalyzeButton.setActionCommand("Analyze it");
-        debugAnalyzeButton.setEnabled(false);
-        debugAnalyzeButton.setMaximumSize(new java.awt.Dimension(120, 23));
-        debugAnalyzeButton.setMinimumSize(new java.awt.Dimension(120, 23));
-        debugAnalyzeButton.addActionListener(new java.awt.event.ActionListener() {
+        shiftAnalyzeButton.setText("Shift & Analyze it");
+        shiftAnalyzeButton.setToolTipText("<html>\nShift the lower left window corner to a new position.<br>\nAfter, display a window that shows the information<br>\nabout the current selected file, such as initial position<br>\nand speed of the nodes\n</html>");
+        shiftAnalyzeButton.setActionCommand("Analyze it");
+        shiftAnalyzeButton.setEnabled(false);
+        shiftAnalyzeButton.setMaximumSize(new java.awt.Dimension(120, 23));
+        shiftAnalyzeButton.setMinimumSize(new java.awt.Dimension(120, 23));
+        shiftAnalyzeButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                debugAnalyzeButtonActionPerformed(evt);
+                shiftAnalyzeButtonActionPerformed(evt);
             }
         });
-        jPanel1.add(debugAnalyzeButton);
-        debugAnalyzeButton.setBounds(292, 210, 120, 23);
+        jPanel1.add(shiftAnalyzeButton);
+        shiftAnalyzeButton.setBounds(292, 210, 120, 23);
 
         startOverButton.setText("Start over!");
         startOverButton.setToolTipText("Restart from scratch everything");
@@ -588,8 +588,8 @@ public class Home extends JFrame {
                 // A file with nothing but comments or blank lines reads fine but leaves no nodes,
                 // so it is rejected.
                 if (readFile() && !nodes.isEmpty()) {
-                    debugButton.setEnabled(true); //enable button
-                    debugAnalyzeButton.setEnabled(true);
+                    shiftButton.setEnabled(true); //enable button
+                    shiftAnalyzeButton.setEnabled(true);
                     analyzeButton.setEnabled(true);
                     startOverButton.setEnabled(true);
                     // Loading stays disabled until Start over, which also clears the shift state.
@@ -632,8 +632,8 @@ public class Home extends JFrame {
     private void startOverButtonActionPerformed(ActionEvent evt) {
         loadButton.setEnabled(false);
         exploreButton.setEnabled(true);
-        debugButton.setEnabled(false);
-        debugAnalyzeButton.setEnabled(false);
+        shiftButton.setEnabled(false);
+        shiftAnalyzeButton.setEnabled(false);
         analyzeButton.setEnabled(false);
         startOverButton.setEnabled(false);
         fileSelectedLabel.setText("No file selected!");
@@ -646,7 +646,7 @@ public class Home extends JFrame {
         Controls.getInstance().analyzedInvoked = false;
     }
 
-    private void debugButtonActionPerformed(ActionEvent evt) {
+    private void shiftButtonActionPerformed(ActionEvent evt) {
         yoffset = 0;
         xoffset = 0;
         String value = "";
@@ -677,8 +677,8 @@ public class Home extends JFrame {
                 value = "";
             }
         }
-        debugButton.setEnabled(false);
-        debugAnalyzeButton.setEnabled(false);
+        shiftButton.setEnabled(false);
+        shiftAnalyzeButton.setEnabled(false);
         analyzeButton.setEnabled(false);
         t = new Thread() {
             public void run() {
@@ -688,7 +688,7 @@ public class Home extends JFrame {
         };
         Thread tt = new Thread() {
             public void run() {
-                File traceDebugged = new File("");
+                File shiftedTrace = new File("");
                 boolean written = false;
                 try {
                     StringTokenizer strt = new StringTokenizer(traceFile.getName(), ".");
@@ -696,8 +696,8 @@ public class Home extends JFrame {
                     // "_shifted.tr". For example, "scen.v1.tr" becomes "scen_shifted.tr" in the
                     // same directory.
                     String path = new File(traceFile.getAbsoluteFile().getParentFile(), strt.nextToken() + "_shifted.tr").getPath();
-                    traceDebugged = new File(path);
-                    FileWriter fw = new FileWriter(traceDebugged);
+                    shiftedTrace = new File(path);
+                    FileWriter fw = new FileWriter(shiftedTrace);
                     BufferedWriter bf = new BufferedWriter(fw);
                     int i = 0;
                     Enumeration<Integer> ids = nodes.keys();
@@ -741,7 +741,7 @@ public class Home extends JFrame {
                     if (!written) {
                         // The shifted file could not be written, so the bounds and movements stay
                         // as loaded and only Analyze it comes back.
-                        JOptionPane.showMessageDialog(null, "Problems writing " + traceDebugged.getAbsolutePath()
+                        JOptionPane.showMessageDialog(null, "Problems writing " + shiftedTrace.getAbsolutePath()
                                 + ". Check out its folder.", "Error", JOptionPane.ERROR_MESSAGE);
                         analyzeButton.setEnabled(true);
                     } else {
@@ -752,8 +752,8 @@ public class Home extends JFrame {
                         minx = xoffset;
                         miny = yoffset;
                         JOptionPane.showMessageDialog(null,
-                                "Shifted trace file name: " + traceDebugged.getName()
-                                + "\nShifted trace file path: " + traceDebugged.getAbsolutePath()
+                                "Shifted trace file name: " + shiftedTrace.getName()
+                                + "\nShifted trace file path: " + shiftedTrace.getAbsolutePath()
                                 + "\nXmin = " + df.format(minx) + ", "
                                 + "Ymin = " + df.format(miny)
                                 + "\nXmax = " + df.format(maxx) + ", "
@@ -799,7 +799,7 @@ public class Home extends JFrame {
         analyzeButton.setEnabled(true); //enable button
     }
 
-    //Used by debugAnalyzeButtonActionPerformed and analyzeButtonActionPerformed
+    //Used by shiftAnalyzeButtonActionPerformed and analyzeButtonActionPerformed
     public void setAnalyzeWindow() {
         // Same pattern as Load: a notice thread, a short head start, then the worker thread.
         t = new Thread() {
@@ -827,7 +827,7 @@ public class Home extends JFrame {
         tt.start();
     }
 
-    private void debugAnalyzeButtonActionPerformed(ActionEvent evt) {
+    private void shiftAnalyzeButtonActionPerformed(ActionEvent evt) {
         yoffset = 0;
         xoffset = 0;
         String value = "";
@@ -860,8 +860,8 @@ public class Home extends JFrame {
                 value = "";
             }
         }
-        debugButton.setEnabled(false);
-        debugAnalyzeButton.setEnabled(false);
+        shiftButton.setEnabled(false);
+        shiftAnalyzeButton.setEnabled(false);
         analyzeButton.setEnabled(false);
         t = new Thread() {
             public void run() {
@@ -871,13 +871,13 @@ public class Home extends JFrame {
         };
         Thread tt = new Thread() {
             public void run() {
-                File traceDebugged = new File("");
+                File shiftedTrace = new File("");
                 boolean written = false;
                 try {
                     StringTokenizer strt = new StringTokenizer(traceFile.getName(), ".");
                     String path = new File(traceFile.getAbsoluteFile().getParentFile(), strt.nextToken() + "_shifted.tr").getPath();
-                    traceDebugged = new File(path);
-                    FileWriter fw = new FileWriter(traceDebugged);
+                    shiftedTrace = new File(path);
+                    FileWriter fw = new FileWriter(shiftedTrace);
                     BufferedWriter bf = new BufferedWriter(fw);
                     // Unlike the Shift it handler, nodes are written in ascending id order here.
                     List<Integer> list = Collections.list(nodes.keys());
@@ -919,7 +919,7 @@ public class Home extends JFrame {
                     if (!written) {
                         // The shifted file could not be written, so the bounds and movements stay
                         // as loaded and only Analyze it comes back.
-                        JOptionPane.showMessageDialog(null, "Problems writing " + traceDebugged.getAbsolutePath()
+                        JOptionPane.showMessageDialog(null, "Problems writing " + shiftedTrace.getAbsolutePath()
                                 + ". Check out its folder.", "Error", JOptionPane.ERROR_MESSAGE);
                         analyzeButton.setEnabled(true);
                     } else {
@@ -930,8 +930,8 @@ public class Home extends JFrame {
                         minx = xoffset;
                         miny = yoffset;
                         JOptionPane.showMessageDialog(null,
-                                "Shifted trace file name: " + traceDebugged.getName()
-                                + "\nShifted trace file path: " + traceDebugged.getAbsolutePath()
+                                "Shifted trace file name: " + shiftedTrace.getName()
+                                + "\nShifted trace file path: " + shiftedTrace.getAbsolutePath()
                                 + "\nXmin = " + df.format(minx) + ", "
                                 + "Ymin = " + df.format(miny)
                                 + "\nXmax = " + df.format(maxx) + ", "
@@ -1044,8 +1044,8 @@ public class Home extends JFrame {
     private javax.swing.JLabel aboutlabel;
     private javax.swing.JButton analyzeButton;
     private javax.swing.JLabel chooseLabel;
-    private javax.swing.JButton debugAnalyzeButton;
-    private javax.swing.JButton debugButton;
+    private javax.swing.JButton shiftAnalyzeButton;
+    private javax.swing.JButton shiftButton;
     private javax.swing.JButton exploreButton;
     private javax.swing.JLabel fileSelectedLabel;
     private javax.swing.JLabel jLabel5;
