@@ -50,7 +50,7 @@ public class Simulation extends javax.swing.JFrame {
     private JPanel jPanel1;
     private JScrollPane jScrollPane2;
     private JTable jTable1;
-    private JToggleButton jToggleButton1;
+    private JToggleButton seeIDsButton;
     private JComboBox numberOfGrids;
     private static JButton playButton;
     private JLabel positionUpdateLabel;
@@ -87,7 +87,7 @@ public class Simulation extends javax.swing.JFrame {
         toogleGrid = new JToggleButton();
         gridLinesLabel = new JLabel();
         numberOfGrids = new JComboBox<>();
-        jToggleButton1 = new JToggleButton();
+        seeIDsButton = new JToggleButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("ns-2 Trace Toolkit v"+Controls.getInstance().getVersion()+" :: Simulation");
@@ -310,17 +310,17 @@ public class Simulation extends javax.swing.JFrame {
         jPanel1.add(numberOfGrids);
         numberOfGrids.setBounds(695, 14, 50, 20);
 
-        jToggleButton1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/see_id_button.png"))); // NOI18N
+        seeIDsButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/see_id_button.png"))); // NOI18N
         // Like the grid toggle, this starts selected while its handler flips seeIDs. The flag must
         // also start as true for the two to match.
-        jToggleButton1.setSelected(true);
-        jToggleButton1.addActionListener(new java.awt.event.ActionListener() {
+        seeIDsButton.setSelected(true);
+        seeIDsButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jToggleButton1ActionPerformed(evt);
+                seeIDsButtonActionPerformed(evt);
             }
         });
-        jPanel1.add(jToggleButton1);
-        jToggleButton1.setBounds(760, 11, 35, 25);
+        jPanel1.add(seeIDsButton);
+        seeIDsButton.setBounds(760, 11, 35, 25);
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -413,7 +413,7 @@ public class Simulation extends javax.swing.JFrame {
         toogleGrid = new JToggleButton();
         gridLinesLabel = new JLabel();
         numberOfGrids = new JComboBox<>();
-        jToggleButton1 = new JToggleButton();
+        seeIDsButton = new JToggleButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("Simulation");
@@ -588,15 +588,15 @@ public class Simulation extends javax.swing.JFrame {
         jPanel1.add(numberOfGrids);
         numberOfGrids.setBounds(695, 14, 50, 20);
 
-        jToggleButton1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/see_id_button.png"))); // NOI18N
-        jToggleButton1.setSelected(true);
-        jToggleButton1.addActionListener(new java.awt.event.ActionListener() {
+        seeIDsButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/img/see_id_button.png"))); // NOI18N
+        seeIDsButton.setSelected(true);
+        seeIDsButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jToggleButton1ActionPerformed(evt);
+                seeIDsButtonActionPerformed(evt);
             }
         });
-        jPanel1.add(jToggleButton1);
-        jToggleButton1.setBounds(760, 11, 35, 25);
+        jPanel1.add(seeIDsButton);
+        seeIDsButton.setBounds(760, 11, 35, 25);
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -735,8 +735,8 @@ public class Simulation extends javax.swing.JFrame {
         }
     }                                          
 
-    private void jToggleButton1ActionPerformed(ActionEvent evt) {                                             
-        // Flips the flag rather than reading jToggleButton1.isSelected(), so the flag and the
+    private void seeIDsButtonActionPerformed(ActionEvent evt) {                                             
+        // Flips the flag rather than reading seeIDsButton.isSelected(), so the flag and the
         // button must start equal.
         Controls.getInstance().seeIDs = !Controls.getInstance().seeIDs;
     }                                            
