@@ -40,7 +40,7 @@ public class AnalyzeWindow extends JFrame {
         // On Linux, every text component is set to the same 11 point font, as in Home.
         if (Controls.getInstance().isLinux) {
             for (Component c : jPanel1.getComponents()) {
-                c.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+                c.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
             }
         }
         setTitle("ns-2 Trace Toolkit v" + Controls.getInstance().getVersion() + " :: Analysis");

@@ -64,16 +64,16 @@ public class Home extends JFrame {
         // On Linux, every text component is set to the same 11 point font.
         if(Controls.getInstance().isLinux)
         {
-            chooseLabel.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            exploreButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            loadButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            fileSelectedLabel.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            shiftButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            shiftAnalyzeButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            analyzeButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            startOverButton.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            supportlabel.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
-            aboutlabel.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+            chooseLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            exploreButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            loadButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            fileSelectedLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            shiftButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            shiftAnalyzeButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            analyzeButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            startOverButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            supportlabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
+            aboutlabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11)); // NOI18N
         }
         setTitle("ns-2 Trace Toolkit v" + Controls.getInstance().getVersion() + " :: Home");
         JComponent.setDefaultLocale(Locale.ENGLISH);
@@ -191,7 +191,7 @@ public class Home extends JFrame {
         jPanel1.add(startOverButton);
         startOverButton.setBounds(160, 244, 120, 23);
 
-        titleAppHome.setFont(new java.awt.Font("Courier New", 1, 24)); // NOI18N
+        titleAppHome.setFont(new java.awt.Font("Courier New", java.awt.Font.BOLD, 24)); // NOI18N
         titleAppHome.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         titleAppHome.setText("ns-2 Trace Toolkit");
         jPanel1.add(titleAppHome);

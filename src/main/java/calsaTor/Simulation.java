@@ -340,12 +340,12 @@ public class Simulation extends javax.swing.JFrame {
         // Labels have absolute pixel widths, for example 80 for "Display delay:". The font is
         // therefore pinned so the text fits those widths on Linux.
         if(Controls.getInstance().isLinux) {
-            displayDelayLabel.setFont(new Font("Tahoma", 0, 11));
-            positionUpdateLabel.setFont(new Font("Tahoma", 0, 11));
-            secLabel.setFont(new Font("Tahoma", 0, 11));
-            currentTimeUpdate.setFont(new Font("Tahoma", 0, 11));
-            gridLinesLabel.setFont(new java.awt.Font("Tahoma", 0, 11));
-            numberOfGrids.setFont(new java.awt.Font("Tahoma", 0, 11));
+            displayDelayLabel.setFont(new Font("Tahoma", Font.PLAIN, 11));
+            positionUpdateLabel.setFont(new Font("Tahoma", Font.PLAIN, 11));
+            secLabel.setFont(new Font("Tahoma", Font.PLAIN, 11));
+            currentTimeUpdate.setFont(new Font("Tahoma", Font.PLAIN, 11));
+            gridLinesLabel.setFont(new Font("Tahoma", Font.PLAIN, 11));
+            numberOfGrids.setFont(new Font("Tahoma", Font.PLAIN, 11));
         }
         
         pack();
