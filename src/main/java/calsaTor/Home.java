@@ -395,7 +395,6 @@ public class Home extends JFrame {
         nodes.clear();
         movements.clear();
         sizeMovements = 0;
-        double timetemp = -1;
         try {
             sc = new Scanner(traceFile);
             while (sc.hasNextLine()) {
@@ -459,8 +458,6 @@ public class Home extends JFrame {
                         // reads the time rounded to 2 decimals.
                         BigDecimal bb = new BigDecimal(Double.parseDouble(strt1.nextToken())).setScale(2, RoundingMode.HALF_EVEN);
                         mov.time = bb.doubleValue();
-                        if(mov.time != timetemp)
-                           timetemp = mov.time;
                         
                         // The token is "$node_(3) with a leading quote. Splitting on parentheses
                         // gives the quoted prefix and then the id.
@@ -695,8 +692,7 @@ public class Home extends JFrame {
                     // The output name is the part of the file name before the first dot plus
                     // "_shifted.tr". For example, "scen.v1.tr" becomes "scen_shifted.tr" in the
                     // same directory.
-                    String path = new File(traceFile.getAbsoluteFile().getParentFile(), strt.nextToken() + "_shifted.tr").getPath();
-                    shiftedTrace = new File(path);
+                    shiftedTrace = new File(traceFile.getAbsoluteFile().getParentFile(), strt.nextToken() + "_shifted.tr");
                     FileWriter fw = new FileWriter(shiftedTrace);
                     BufferedWriter bf = new BufferedWriter(fw);
                     int i = 0;
@@ -875,8 +871,7 @@ public class Home extends JFrame {
                 boolean written = false;
                 try {
                     StringTokenizer strt = new StringTokenizer(traceFile.getName(), ".");
-                    String path = new File(traceFile.getAbsoluteFile().getParentFile(), strt.nextToken() + "_shifted.tr").getPath();
-                    shiftedTrace = new File(path);
+                    shiftedTrace = new File(traceFile.getAbsoluteFile().getParentFile(), strt.nextToken() + "_shifted.tr");
                     FileWriter fw = new FileWriter(shiftedTrace);
                     BufferedWriter bf = new BufferedWriter(fw);
                     // Unlike the Shift it handler, nodes are written in ascending id order here.

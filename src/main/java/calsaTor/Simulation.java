@@ -242,12 +242,10 @@ public class Simulation extends javax.swing.JFrame {
         Collections.sort(list);
         
         Object[] data;
-        int z;
         for(Integer number : list) {
-            z = number;
             // The rows start with the raw numbers from Node. modifyJTable later replaces X, Y and
             // Speed with formatted strings, while ID is never rewritten.
-            data = new Object[]{nodes.get(z).idNode, nodes.get(z).x0, nodes.get(z).y0, nodes.get(z).speed};
+            data = new Object[]{nodes.get(number).idNode, nodes.get(number).x0, nodes.get(number).y0, nodes.get(number).speed};
             dtm.addRow(data);
         }
 
