@@ -64,7 +64,6 @@ public class WindowUtilities {
         frame.setSize(width, height);
         frame.setBackground(bgColor);
         content.setBackground(bgColor);
-        frame.setSize(width, height);
         frame.setContentPane(content);
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         // On close, the listener clears windowInitialPositionActive.
